@@ -1,0 +1,54 @@
+package com.talrevan.mic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.function.BooleanSupplier;
+
+/** The app as Android runs it under Robolectric: started from its launcher, and the screens it opens. */
+final class Screens {
+
+    private Screens() {
+    }
+
+    /** Resolves the launcher activity from the manifest's MAIN/LAUNCHER filter, then creates, starts and resumes it. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> ActivityController<T> launch() throws ClassNotFoundException {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return (ActivityController<T>) Robolectric.buildActivity(launcher, intent).setup();
+    }
+
+    /** Starts the screen that {@code from} has just asked for, with the intent it sent. */
+    static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup();
+    }
+
+    /** Runs the main looper until the condition holds, as background threads post to it. */
+    static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Robolectric's MediaPlayer plays nothing: each clip is given a length of 300 ms. */
+    static void clipsLast300ms() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+    }
+}
