@@ -92,10 +92,10 @@ public class MicActivity extends Activity implements View.OnTouchListener, View.
 	public boolean mDiffuserStatus = false;
 	public boolean mSpkCount = false;
 	public boolean mKillSpkStartThread = false;
-	public boolean mKillPlaybackThread = false;
-	public boolean mKillRecordThread = false;
-	public boolean mIsRecComplete = false;
-	public boolean mIsPlayComplete = false;
+	public volatile boolean mKillPlaybackThread = false;
+	public volatile boolean mKillRecordThread = false;
+	public volatile boolean mIsRecComplete = false;
+	public volatile boolean mIsPlayComplete = false;
 	public boolean mIsRecStart = false;
 	public boolean mIsPlayStart = false;
 	public boolean mIsSirenStart = false;

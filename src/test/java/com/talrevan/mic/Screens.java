@@ -1,7 +1,7 @@
 package com.talrevan.mic;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,8 +13,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.bumptech.glide.Glide;
+
+import java.io.File;
 
 import java.util.function.BooleanSupplier;
+
+import adserver.AdServer;
+import okhttp3.mockwebserver.MockWebServer;
 
 /** The app as Android runs it under Robolectric: started from its launcher, and the screens it opens. */
 final class Screens {
@@ -22,9 +30,24 @@ final class Screens {
     private Screens() {
     }
 
-    /** Resolves the launcher activity from the manifest's MAIN/LAUNCHER filter, then creates, starts and resumes it. */
+    /** The ad host stand-in of the latest launch. */
+    static MockWebServer adHost;
+
+    static <T extends Activity> ActivityController<T> launch() throws Exception {
+        return launch(new File("stubs/server"));
+    }
+
+    /**
+     * Sets the ad host stand-in going on the given folder, then resolves the launcher activity from
+     * the manifest's MAIN/LAUNCHER filter and creates, starts and resumes it.
+     */
     @SuppressWarnings("unchecked")
-    static <T extends Activity> ActivityController<T> launch() throws ClassNotFoundException {
+    static <T extends Activity> ActivityController<T> launch(File adFolder) throws Exception {
+        if (adHost != null)
+            adHost.shutdown();
+        // Glide outlives a test; an ad image load that an earlier test left unfinished would hold this one.
+        ReflectionHelpers.callStaticMethod(Glide.class, "tearDown");
+        adHost = AdServer.start(adFolder);
         Context app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -40,11 +63,13 @@ final class Screens {
 
     /** Runs the main looper until the condition holds, as background threads post to it. */
     static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(25);
+        for (int i = 0; i < 400; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean())
+                return;
+            Thread.sleep(25);
         }
-        assertTrue("timed out", condition.getAsBoolean());
+        fail("timed out");
     }
 
     /** Robolectric's MediaPlayer plays nothing: each clip is given a length of 300 ms. */

@@ -6,10 +6,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-
-import adserver.AdServer;
-
 /**
  * The app's start under Robolectric, its host here (README: mvn -q test -Dtest=Start): the ad host
  * stand-in is set going, the launcher activity is started as Android starts it, and what it shows
@@ -20,7 +16,6 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        AdServer.start(new File("stubs/server"));
         MicActivity main = Screens.<MicActivity>launch().get();
         System.out.println("Started " + main.getLocalClassName() + ", showing layout activity_mic");
         for (int panel : new int[] {R.id.ll_megaphone, R.id.ll_funnysound, R.id.ll_pro})
