@@ -2,6 +2,7 @@ package com.talrevan.mic;
 
 import static com.talrevan.mic.Screens.launch;
 import static com.talrevan.mic.Screens.waitUntil;
+import static com.talrevan.mic.Screens.drawn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -70,11 +71,7 @@ public class MicActivityTest {
     }
 
     private MicActivity start() throws Exception {
-        return start(new File("stubs/server"));
-    }
-
-    private static int drawn(View view) {
-        return shadowOf(view.getBackground()).getCreatedFromResId();
+        return Screens.<MicActivity>launch().get();
     }
 
     private static void touch(View view, int action) {

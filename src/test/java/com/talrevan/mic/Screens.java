@@ -1,13 +1,16 @@
 package com.talrevan.mic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
+import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -18,7 +21,7 @@ import org.robolectric.util.ReflectionHelpers;
 import com.bumptech.glide.Glide;
 
 import java.io.File;
-
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import adserver.AdServer;
@@ -70,6 +73,16 @@ final class Screens {
             Thread.sleep(25);
         }
         fail("timed out");
+    }
+
+    /** The drawable resource that the view's background was made from. */
+    static int drawn(View view) {
+        return shadowOf(view.getBackground()).getCreatedFromResId();
+    }
+
+    static void assertPlaysOneOf(MediaPlayer player, Integer... clips) {
+        assertTrue(player.isPlaying());
+        assertTrue(Arrays.asList(clips).contains(shadowOf(player).getSourceResId()));
     }
 
     /** Robolectric's MediaPlayer plays nothing: each clip is given a length of 300 ms. */

@@ -1,5 +1,7 @@
 package com.talrevan.mic;
 
+import static com.talrevan.mic.Screens.drawn;
+import static com.talrevan.mic.Screens.assertPlaysOneOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -53,15 +55,6 @@ public class SoundBoardsTest {
     private static void assertNotes(Activity board, int visibility) {
         for (int note : NOTES)
             assertEquals(visibility, board.findViewById(note).getVisibility());
-    }
-
-    private static void assertPlaysOneOf(MediaPlayer player, Integer... clips) {
-        assertTrue(player.isPlaying());
-        assertTrue(Arrays.asList(clips).contains(shadowOf(player).getSourceResId()));
-    }
-
-    private static int drawn(View view) {
-        return shadowOf(view.getBackground()).getCreatedFromResId();
     }
 
     @Test

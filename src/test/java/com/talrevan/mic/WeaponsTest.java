@@ -1,5 +1,6 @@
 package com.talrevan.mic;
 
+import static com.talrevan.mic.Screens.drawn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -11,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.view.MotionEvent;
@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowVibrator;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeaponsTest {
@@ -60,10 +59,6 @@ public class WeaponsTest {
         return Screens.follow(select, WeaponPlayActivity.class).get();
     }
 
-    private static int drawn(View view) {
-        return shadowOf(view.getBackground()).getCreatedFromResId();
-    }
-
     private static ShadowVibrator vibrator(Context screen) {
         return shadowOf((Vibrator) screen.getSystemService(Context.VIBRATOR_SERVICE));
     }
@@ -84,9 +79,7 @@ public class WeaponsTest {
     }
 
     private static void assertPlaysOneOf(WeaponPlayActivity play, Integer... clips) {
-        MediaPlayer sound = ReflectionHelpers.getField(play, "weaponsnd");
-        assertTrue(sound.isPlaying());
-        assertTrue(Arrays.asList(clips).contains(shadowOf(sound).getSourceResId()));
+        Screens.assertPlaysOneOf(ReflectionHelpers.getField(play, "weaponsnd"), clips);
     }
 
     @Test
