@@ -5,6 +5,7 @@ import static com.talrevan.mic.Screens.waitUntil;
 import static com.talrevan.mic.Screens.drawn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,9 +19,12 @@ import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.PopupMenu;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -245,7 +249,7 @@ public class MicActivityTest {
     }
 
     @Test
-    public void optionsMenuSetsVolumesShowsInstructionsAndOpensTheStarPage() throws Exception {
+    public void optionsMenuSetsVolumesShowsInstructionsAndOpensTheStarAndPrivacyPages() throws Exception {
         MicActivity main = megaphonePanel(start());
         ShadowWindowManagerImpl windows = Shadow.extract(main.getWindowManager());
         main.settingBtn.performClick();
@@ -269,6 +273,15 @@ public class MicActivityTest {
 
         shadowOf(main).clickMenuItem(R.id.action_star);
         assertEquals("http://market.android.com/details?id=com.talrevan.mic", shadowOf(main).getNextStartedActivity().getDataString());
+
+        Menu menu = new PopupMenu(main, main.settingBtn).getMenu();
+        main.onCreateOptionsMenu(menu);
+        MenuItem privacyItem = menu.findItem(R.id.action_privacy);
+        assertNotNull(privacyItem);
+        main.onOptionsItemSelected(privacyItem);
+        Intent privacy = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, privacy.getAction());
+        assertEquals("http://blog.example/m/4", privacy.getDataString());
     }
 
     @Test
