@@ -84,6 +84,11 @@ public class MicActivityTest {
 
     private static String marketPage(MicActivity main, View button) {
         button.performClick();
+        return viewedPage(main);
+    }
+
+    /** The page that the screen has just asked to view. */
+    private static String viewedPage(MicActivity main) {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         return intent.getDataString();
@@ -272,16 +277,14 @@ public class MicActivityTest {
         assertTrue(((TextView) shadowOf(help).getView()).getText().length() > 0);
 
         shadowOf(main).clickMenuItem(R.id.action_star);
-        assertEquals("http://market.android.com/details?id=com.talrevan.mic", shadowOf(main).getNextStartedActivity().getDataString());
+        assertEquals("http://market.android.com/details?id=com.talrevan.mic", viewedPage(main));
 
         Menu menu = new PopupMenu(main, main.settingBtn).getMenu();
         main.onCreateOptionsMenu(menu);
         MenuItem privacyItem = menu.findItem(R.id.action_privacy);
         assertNotNull(privacyItem);
         main.onOptionsItemSelected(privacyItem);
-        Intent privacy = shadowOf(main).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, privacy.getAction());
-        assertEquals("http://blog.example/m/4", privacy.getDataString());
+        assertEquals("http://blog.example/m/4", viewedPage(main));
     }
 
     @Test
