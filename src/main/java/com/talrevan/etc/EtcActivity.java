@@ -106,8 +106,8 @@ public class EtcActivity extends Activity implements View.OnTouchListener, View.
 				break;
 			}
 		break;
-		// ACTION_CANCEL is not handled. The sound then keeps looping until the next release,
-		// pause, back press or destroy.
+		// A cancelled touch stops the sound as a release does.
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			soundstop();
 		break;
@@ -164,6 +164,9 @@ return true;
 	}
 	private void PPAudio(int mainetcState){
 		animEnable(true);
+		// A button pressed while another is still held releases the earlier clip first.
+		if(mainetcsnd != null)
+			mainetcsnd.release();
 		snd=0;
 		// m_num is 1 to 6. Values 1 to 4 pick columns 0 to 3, and 5 and 6 reuse column 0.
 		m_num=(byte)(oRandom.nextInt(6)+1);

@@ -73,11 +73,11 @@ public class CustomDialog extends Dialog {
     }
 
     /**
-     * This constructor leaves mContext and mImgURL null, so onCreate would hand Glide a null
-     * context.
+     * This constructor leaves mImgURL null, so onCreate's Glide load has no image to show.
      */
     public CustomDialog(Context context) {
         super(context, android.R.style.Theme_Translucent_NoTitleBar);
+        mContext = context;
 
         // progressDialog를 보여준다.
         mDlg = new ProgressDialog(context);

@@ -96,8 +96,8 @@ public class MicActivity extends Activity implements View.OnTouchListener, View.
 	public volatile boolean mKillRecordThread = false;
 	public volatile boolean mIsRecComplete = false;
 	public volatile boolean mIsPlayComplete = false;
-	public boolean mIsRecStart = false;
-	public boolean mIsPlayStart = false;
+	public volatile boolean mIsRecStart = false;
+	public volatile boolean mIsPlayStart = false;
 	public boolean mIsSirenStart = false;
 	private AudioRecord mRec = null;
 	private AudioTrack mTrack = null;
@@ -423,6 +423,7 @@ public class MicActivity extends Activity implements View.OnTouchListener, View.
 				}
         	}
     		break;
+    	case MotionEvent.ACTION_CANCEL :
     	case MotionEvent.ACTION_UP :
     		if(v.getId() == R.id.sirenbtn){
     			stopsiren();
@@ -589,6 +590,7 @@ public class MicActivity extends Activity implements View.OnTouchListener, View.
     	if (mMediaPlayer!= null) {
 			mMediaPlayer. release() ;
 			mMediaPlayer  = null;
+			mIsSirenStart = false;
 		}
 	}
 	
@@ -666,7 +668,8 @@ public class MicActivity extends Activity implements View.OnTouchListener, View.
 				// again.
 				if(mTrack !=null){
 					Log.e(TAG, "mTrack release");
-					mTrack.stop();
+					if(mTrack.getState() == AudioTrack.STATE_INITIALIZED)
+						mTrack.stop();
 					mTrack.flush();
 					mTrack.release();
 					mIsPlayComplete = false;
@@ -720,11 +723,11 @@ public class MicActivity extends Activity implements View.OnTouchListener, View.
 	    		}
 	    	}
 	    	
-	    	// mRec is released and nulled only when it initialized. An uninitialized recorder
-	    	// stays referenced, so onPause and onDestroy still see mRec as non-null.
-	    	if(mRec != null && mRec.getState() == AudioRecord.STATE_INITIALIZED) {
+	    	// mRec is released and nulled; only an initialized recorder can be stopped first.
+	    	if(mRec != null) {
 	    		Log.e(TAG, "mRec release");
-	    		mRec.stop();
+	    		if(mRec.getState() == AudioRecord.STATE_INITIALIZED)
+	    			mRec.stop();
 	    		mRec.release();
 	    		mRec = null;
 	    		mIsRecComplete = false;
@@ -851,7 +854,9 @@ public class MicActivity extends Activity implements View.OnTouchListener, View.
 				Log.i("AD_API_Interface","img url : " + imgURL + " desc : " + description + " package : " + packageName);
 
 				mCustomDialog = new CustomDialog(MicActivity.this, imgURL, ivClickListener,cancelClickListener);
-				mCustomDialog.show();
+				// A screen finished while the request ran is losing its window, so no popup is shown.
+				if(!isFinishing())
+					mCustomDialog.show();
 
 			}catch (JSONException e){
 				e.printStackTrace();

@@ -17,8 +17,10 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
+import android.media.AudioTrack;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
+import android.os.Parcel;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -43,10 +45,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
@@ -121,6 +126,10 @@ public class MicActivityTest {
         assertEquals("http://market.android.com/details?id=com.example.quiz", marketPage(main, popup.iv_ad));
         popup.btn_cancel.performClick();
         assertFalse(popup.isShowing());
+
+        CustomDialog bare = new CustomDialog(main);
+        bare.show();
+        assertTrue(bare.isShowing());
     }
 
     private String adPackageChosenFrom(String... packages) throws Exception {
@@ -147,12 +156,20 @@ public class MicActivityTest {
     }
 
     @Test
-    public void failedAdAnswerOrNoNetworkShowsNoPopup() throws Exception {
+    public void failedAdAnswerNoNetworkOrAFinishedScreenShowsNoPopup() throws Exception {
         MicActivity failed = start(folder.getRoot());
         waitUntil(() -> Screens.adHost.getRequestCount() == 1);
         Thread.sleep(300);
         waitUntil(() -> true);
         assertNull(failed.mCustomDialog);
+
+        List<Runnable> requests = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(requests::add);
+        MicActivity finished = start();
+        finished.finish();
+        requests.forEach(Runnable::run);
+        waitUntil(() -> finished.mCustomDialog != null);
+        assertFalse(finished.mCustomDialog.isShowing());
 
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
@@ -223,6 +240,26 @@ public class MicActivityTest {
         assertEquals(2, audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
         touch(main.diffuserBtn, MotionEvent.ACTION_UP);
         waitUntil(() -> !main.mIsRecStart && !main.mIsPlayStart);
+    }
+
+    /** An AudioTrack that fails to initialize, as when the speaker can't be had. */
+    @Implements(AudioTrack.class)
+    public static class FailingAudioTrack extends ShadowAudioTrack {
+        @Implementation
+        @Override
+        protected int native_setup(Object track, Object attributes, int[] sampleRate, int channelMask, int channelIndexMask, int format, int bufferSize,
+                int mode, int[] session, Parcel source, long nativeTrack, boolean offload, int encapsulation, Object tuner, String opPackage) {
+            return AudioTrack.ERROR;
+        }
+    }
+
+    @Test
+    @Config(shadows = FailingAudioTrack.class)
+    public void megaphoneWhoseSpeakerFailsStopsItsThreads() throws Exception {
+        MicActivity main = megaphonePanel(start());
+        touch(main.diffuserBtn, MotionEvent.ACTION_DOWN);
+        waitUntil(() -> !main.mIsRecStart && !main.mIsPlayStart);
+        touch(main.diffuserBtn, MotionEvent.ACTION_UP);
     }
 
     @Test

@@ -116,6 +116,16 @@ public class SoundBoardsTest {
     }
 
     @Test
+    public void aSecondHeldEtcButtonStopsTheFirstClip() throws Exception {
+        EtcActivity etc = board(R.id.btn_menu_etc, EtcActivity.class).get();
+        etc.findViewById(R.id.btn_mainetc1).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        MediaPlayer first = player(etc, "mainetcsnd");
+        etc.findViewById(R.id.btn_mainetc2).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        assertPlaysOneOf(player(etc, "mainetcsnd"), R.raw.mainetc21);
+    }
+
+    @Test
     public void etcButtonsLoopTheirClipWhileHeldAndReleaseRestoresAllImages() throws Exception {
         EtcActivity etc = board(R.id.btn_menu_etc, EtcActivity.class).get();
         int[] buttons = {R.id.btn_mainetc1, R.id.btn_mainetc2, R.id.btn_mainetc3, R.id.btn_mainetc4, R.id.btn_mainetc5};
