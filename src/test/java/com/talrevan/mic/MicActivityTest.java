@@ -1,6 +1,7 @@
 package com.talrevan.mic;
 
 import static com.talrevan.mic.Screens.launch;
+import static com.talrevan.mic.Screens.touch;
 import static com.talrevan.mic.Screens.waitUntil;
 import static com.talrevan.mic.Screens.drawn;
 import static org.junit.Assert.assertEquals;
@@ -81,10 +82,6 @@ public class MicActivityTest {
 
     private MicActivity start() throws Exception {
         return Screens.<MicActivity>launch().get();
-    }
-
-    private static void touch(View view, int action) {
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
     }
 
     private static String marketPage(MicActivity main, View button) {

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 
 import org.robolectric.Robolectric;
@@ -73,6 +74,10 @@ final class Screens {
             Thread.sleep(25);
         }
         fail("timed out");
+    }
+
+    static void touch(View view, int action) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
     }
 
     /** The drawable resource that the view's background was made from. */

@@ -2,6 +2,7 @@ package com.talrevan.mic;
 
 import static com.talrevan.mic.Screens.drawn;
 import static com.talrevan.mic.Screens.assertPlaysOneOf;
+import static com.talrevan.mic.Screens.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -118,9 +119,9 @@ public class SoundBoardsTest {
     @Test
     public void aSecondHeldEtcButtonStopsTheFirstClip() throws Exception {
         EtcActivity etc = board(R.id.btn_menu_etc, EtcActivity.class).get();
-        etc.findViewById(R.id.btn_mainetc1).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        touch(etc.findViewById(R.id.btn_mainetc1), MotionEvent.ACTION_DOWN);
         MediaPlayer first = player(etc, "mainetcsnd");
-        etc.findViewById(R.id.btn_mainetc2).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        touch(etc.findViewById(R.id.btn_mainetc2), MotionEvent.ACTION_DOWN);
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         assertPlaysOneOf(player(etc, "mainetcsnd"), R.raw.mainetc21);
     }
@@ -134,14 +135,14 @@ public class SoundBoardsTest {
         int[] clips = {R.raw.mainetc11, R.raw.mainetc21, R.raw.mainetc31, R.raw.mainetc41, R.raw.mainetc51};
         for (int i = 0; i < buttons.length; i++) {
             View button = etc.findViewById(buttons[i]);
-            button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+            touch(button, MotionEvent.ACTION_DOWN);
             MediaPlayer loop = player(etc, "mainetcsnd");
             assertPlaysOneOf(loop, clips[i]);
             assertTrue(loop.isLooping());
             assertEquals(pressed[i], drawn(button));
             assertNotes(etc, View.VISIBLE);
 
-            button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+            touch(button, MotionEvent.ACTION_UP);
             assertEquals(ShadowMediaPlayer.State.END, shadowOf(loop).getState());
             assertNull(player(etc, "mainetcsnd"));
             assertNotes(etc, View.INVISIBLE);
