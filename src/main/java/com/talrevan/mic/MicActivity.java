@@ -35,9 +35,10 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.talrevan.SweetAlert.SweetAlertDialog;
 import com.talrevan.animal.AnimalActivity;
 import com.talrevan.etc.EtcActivity;
 import com.talrevan.express.ExpressActivity;
