@@ -335,7 +335,7 @@ public class MicActivity extends Activity implements View.OnTouchListener, View.
 		if(bTmpRun) {
 			mAudioManage = (AudioManager)getSystemService(Activity.AUDIO_SERVICE);
 			mAudioManage.setSpeakerphoneOn(true);
-			if(version < 11)
+			if(version < Build.VERSION_CODES.HONEYCOMB)
 				mAudioManage.setMode(AudioManager.MODE_IN_CALL);
 			else
 				mAudioManage.setMode(AudioManager.MODE_IN_COMMUNICATION);
@@ -357,7 +357,7 @@ public class MicActivity extends Activity implements View.OnTouchListener, View.
 			
 			// Mode and speakerphone are set again after both threads have started, after the audio
 			// objects were created.
-			if(version < 11 )
+			if(version < Build.VERSION_CODES.HONEYCOMB )
 				mAudioManage.setMode(AudioManager.MODE_IN_CALL);
 			else
 				mAudioManage.setMode(AudioManager.MODE_IN_COMMUNICATION);
@@ -512,7 +512,7 @@ public class MicActivity extends Activity implements View.OnTouchListener, View.
 				break;
 
 			case R.id.btn_megaphone:
-				if(Build.VERSION.SDK_INT >= 23 )
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M )
 				{
 					int permissionCheck = checkSelfPermission(Manifest.permission.RECORD_AUDIO);
 					// Both branches make the same request, so the rationale check does not change
@@ -688,7 +688,7 @@ public class MicActivity extends Activity implements View.OnTouchListener, View.
 	    	 
 	    	 // Below API 11 the VOICE_CALL source is used; later versions use VOICE_COMMUNICATION,
 	    	 // matching the audio mode chosen in SpkStart.
-	    	 if(version < 11)
+	    	 if(version < Build.VERSION_CODES.HONEYCOMB)
 	    		 mRec = new AudioRecord(MediaRecorder.AudioSource.VOICE_CALL, sampling_rate, 
 	    				 AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, buffersize);
 	    	 else

@@ -220,21 +220,21 @@ public class WeaponActivity extends Activity implements View.OnClickListener{
 		mVib.vibrate(200);
 		switch(menuNum){
 		case 1: //gun
-			// The raw values are View constants: 0 is VISIBLE and 4 is INVISIBLE. Hidden panels
-			// keep their layout space, so the screen does not shift when switching tabs.
-			ll_gun.setVisibility(0);
-			ll_sword.setVisibility(4);
-			ll_etc.setVisibility(4);
+			// Hidden panels keep their layout space, so the screen does not shift when switching
+			// tabs.
+			ll_gun.setVisibility(View.VISIBLE);
+			ll_sword.setVisibility(View.INVISIBLE);
+			ll_etc.setVisibility(View.INVISIBLE);
 			break;
 		case 2: //sword
-			ll_gun.setVisibility(4);
-			ll_sword.setVisibility(0);
-			ll_etc.setVisibility(4);
+			ll_gun.setVisibility(View.INVISIBLE);
+			ll_sword.setVisibility(View.VISIBLE);
+			ll_etc.setVisibility(View.INVISIBLE);
 			break;
 		case 3: //etc
-			ll_gun.setVisibility(4);
-			ll_sword.setVisibility(4);
-			ll_etc.setVisibility(0);
+			ll_gun.setVisibility(View.INVISIBLE);
+			ll_sword.setVisibility(View.INVISIBLE);
+			ll_etc.setVisibility(View.VISIBLE);
 			break;
 		}
 	}//selectTopMenu
